@@ -50,6 +50,15 @@ public class FlashLightVolumeTest {
         return activity.findViewById(id).getVisibility();
     }
 
+    private static void assertTorch(FlashLightVolume activity, String toast, int shownImage,
+            int hiddenImage, String flashMode) {
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, visibility(activity, shownImage));
+        assertEquals(View.GONE, visibility(activity, hiddenImage));
+        assertEquals(flashMode,
+                activity.settingsContentObserver.camera.getParameters().getFlashMode());
+    }
+
     @Test
     public void startShowsLightOffAndWatchesSystemSettings() {
         FlashLightVolume activity = Robolectric.buildActivity(FlashLightVolume.class).setup().get();
@@ -67,18 +76,10 @@ public class FlashLightVolumeTest {
         FlashLightVolume activity = Robolectric.buildActivity(FlashLightVolume.class).setup().get();
 
         pressVolumeTo(activity, 6);
-        assertEquals("Light on", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, visibility(activity, R.id.imgViewTouchOn));
-        assertEquals(View.GONE, visibility(activity, R.id.imgViewTouchOff));
-        assertEquals("torch",
-                activity.settingsContentObserver.camera.getParameters().getFlashMode());
+        assertTorch(activity, "Light on", R.id.imgViewTouchOn, R.id.imgViewTouchOff, "torch");
 
         pressVolumeTo(activity, 5);
-        assertEquals("Light off", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, visibility(activity, R.id.imgViewTouchOff));
-        assertEquals(View.GONE, visibility(activity, R.id.imgViewTouchOn));
-        assertEquals("off",
-                activity.settingsContentObserver.camera.getParameters().getFlashMode());
+        assertTorch(activity, "Light off", R.id.imgViewTouchOff, R.id.imgViewTouchOn, "off");
     }
 
     @Test
