@@ -79,8 +79,7 @@ public class SettingsContentObserver extends ContentObserver {
         try {
             // API 8 and below use the no-argument open; 9 through 22 open camera index 0; above 22
             // nothing is tried and false is returned, so no toast or image change follows.
-            if (Build.VERSION.SDK_INT <= 8) {
-                //Build.VERSION_CODES.FROYO
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 if (camera == null) {
                     camera = Camera.open();
                 } else {
@@ -95,8 +94,7 @@ public class SettingsContentObserver extends ContentObserver {
                 camera.startPreview();
             }
             else
-            if (Build.VERSION.SDK_INT <= 22) {
-                // Build.VERSION_CODES.LOLLIPOP_MR1
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (camera == null) {
                     camera = Camera.open(0);
                 } else {
@@ -125,8 +123,7 @@ public class SettingsContentObserver extends ContentObserver {
         try {
             // The camera is never released here, so it stays held for reuse by the next turn-on
             // call.
-            if (Build.VERSION.SDK_INT <= 22) {
-                //Build.VERSION_CODES.LOLLIPOP_MR1
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (camera != null) {
                     parameters = camera.getParameters();
                     parameters.setFlashMode("off");
