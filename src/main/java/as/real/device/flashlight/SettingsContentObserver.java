@@ -84,12 +84,12 @@ public class SettingsContentObserver extends ContentObserver {
                     camera = Camera.open();
                 } else {
                     parameters = camera.getParameters();
-                    if (parameters.getFlashMode().equals("torch")) {
+                    if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                         return true;
                     }
                 }
                 parameters = camera.getParameters();
-                parameters.setFlashMode("torch");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
                 camera.startPreview();
             }
@@ -99,12 +99,12 @@ public class SettingsContentObserver extends ContentObserver {
                     camera = Camera.open(0);
                 } else {
                     parameters = camera.getParameters();
-                    if (parameters.getFlashMode().equals("torch")) {
+                    if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                         return true;
                     }
                 }
                 parameters = camera.getParameters();
-                parameters.setFlashMode("torch");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
                 camera.startPreview();
             }
@@ -126,7 +126,7 @@ public class SettingsContentObserver extends ContentObserver {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (camera != null) {
                     parameters = camera.getParameters();
-                    parameters.setFlashMode("off");
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(parameters);
                     camera.startPreview();
 
