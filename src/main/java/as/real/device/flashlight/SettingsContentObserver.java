@@ -57,8 +57,7 @@ public class SettingsContentObserver extends ContentObserver {
         if (delta > 0) {
             if (turnOffLedFlash()) {
                 FlashLightVolume.displayLightOff();
-                Toast toast = Toast.makeText(context, "Light off", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, "Light off", Toast.LENGTH_SHORT).show();
             }
             // previousVolume follows the current level even when the flash call fails, so the next
             // press is compared against the new level.
@@ -66,8 +65,7 @@ public class SettingsContentObserver extends ContentObserver {
         } else if (delta < 0) {
             if (turnOnLedFlash()) {
                 FlashLightVolume.displayLightOn();
-                Toast toast = Toast.makeText(context, "Light on", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(context, "Light on", Toast.LENGTH_SHORT).show();
             }
             previousVolume = currentVolume;
         }
