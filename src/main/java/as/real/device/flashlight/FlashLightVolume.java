@@ -16,8 +16,8 @@ public class FlashLightVolume extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flash_light_volume);
-        imgViewTouchOn = (ImageView) findViewById(R.id.imgViewTouchOn);
-        imgViewTouchOff = (ImageView) findViewById(R.id.imgViewTouchOff);
+        imgViewTouchOn = findViewById(R.id.imgViewTouchOn);
+        imgViewTouchOff = findViewById(R.id.imgViewTouchOff);
 
         // A volume-key press changes the system settings, which calls the observer's onChange.
         settingsContentObserver = new SettingsContentObserver(this, new Handler());
