@@ -72,7 +72,8 @@ public class FlashLightVolumeTest {
 
     @Test
     public void volumeUpTurnsTorchOnAndVolumeDownTurnsItOff() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT",
+                Build.VERSION_CODES.LOLLIPOP_MR1);
         FlashLightVolume activity = Robolectric.buildActivity(FlashLightVolume.class).setup().get();
 
         pressVolumeTo(activity, 6);
@@ -94,7 +95,8 @@ public class FlashLightVolumeTest {
 
     @Test
     public void settingsChangeWithoutVolumeChangeDoesNothing() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT",
+                Build.VERSION_CODES.LOLLIPOP_MR1);
         FlashLightVolume activity = Robolectric.buildActivity(FlashLightVolume.class).setup().get();
 
         pressVolumeTo(activity, 5);
